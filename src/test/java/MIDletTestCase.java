@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.rules.TemporaryFolder;
 import org.microemu.MIDletAccess;
@@ -42,7 +43,8 @@ public abstract class MIDletTestCase
 	/** Starts the MIDlet with a camera and waits for its form. */
 	protected abstract Displayable start() throws Exception;
 
-	protected void start(String videoCapture) throws Exception
+	@BeforeClass
+	public static void writeFrames() throws Exception
 	{
 		System.setProperty("java.awt.headless", "true");
 		for (int width = 1; width <= 5; width++)
@@ -50,6 +52,10 @@ public abstract class MIDletTestCase
 			ImageIO.write(new BufferedImage(width, 1, BufferedImage.TYPE_INT_RGB), "png",
 					new File(frames.getRoot(), "frame" + width + ".png"));
 		}
+	}
+
+	protected void start(String videoCapture) throws Exception
+	{
 		System.setProperty("camera.frames", frames.getRoot().getPath());
 		System.setProperty("supports.video.capture", videoCapture);
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", className });
