@@ -107,7 +107,7 @@ public class CaptureAndSaveImage extends MIDlet implements CommandListener
 		}
 	}
 	
-	private void createCamera() 
+	private void createCamera() throws IOException, MediaException 
 	{
 		// first try to init the player to capture image only
 		// if it fails init the player to capture video
@@ -129,17 +129,17 @@ public class CaptureAndSaveImage extends MIDlet implements CommandListener
 			} 
 			catch (MediaException mediaExc) 
 			{
-				
+				throw mediaExc;
 			} 
 			catch (IOException ioEx) 
 			{
-				
+				throw ioEx;
 			}
 			
 		} 
 		catch (IOException ioEx) 
 		{
-			
+			throw ioEx;
 		}
 		
 		try 
@@ -151,7 +151,10 @@ public class CaptureAndSaveImage extends MIDlet implements CommandListener
 		} 
 		catch (MediaException mediaExc) 
 		{
-			
+			if (player.getState() == Player.UNREALIZED) 
+			{
+				throw mediaExc;
+			}
 		}
 		
 		videoControl = (VideoControl) player.getControl("VideoControl");
@@ -176,8 +179,7 @@ public class CaptureAndSaveImage extends MIDlet implements CommandListener
 	
 	private void startCamera() throws IOException, MediaException 
 	{
-		// Only a prefetched player is started. If realize or prefetch failed, the viewfinder is
-		// not started.
+		// Only a prefetched player is started. If prefetch failed, the viewfinder is not started.
 		if (player.getState() == Player.PREFETCHED) 
 		{
 			player.start();
@@ -279,6 +281,7 @@ public class CaptureAndSaveImage extends MIDlet implements CommandListener
 
 	public void exitMIDlet() 
 	{
+		destroyApp(true);
 		notifyDestroyed();
 	}
 

@@ -170,6 +170,8 @@ implements CommandListener
 				 */
 				
 				player.deallocate();
+				player.close();
+				player = null;
 			} 
 			catch (IllegalStateException illStateExc) 
 			{
@@ -198,7 +200,11 @@ implements CommandListener
 	
 	public void startApp()  
 	{
-		display.setCurrent(cameraForm);
+		// When camera setup failed, the alert from the constructor stays current.
+		if (videoControl != null) 
+		{
+			display.setCurrent(cameraForm);
+		}
 		
 		try 
 		{
@@ -218,6 +224,7 @@ implements CommandListener
 
 	public void exitMIDlet() 
 	{
+		destroyApp(true);
 		notifyDestroyed();
 	}
 	

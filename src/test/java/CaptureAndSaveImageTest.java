@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -62,6 +63,26 @@ public class CaptureAndSaveImageTest extends MIDletTestCase
 	}
 
 	@Test
+	public void cameraThatFailsToOpenShowsAlertThatEnds() throws Exception
+	{
+		String folder = System.getProperty("camera.frames");
+		System.setProperty("camera.frames", folder + "/missing");
+		assertAlertEnds("true", "Media error");
+
+		System.setProperty("camera.frames", folder);
+		Player busy = Manager.createPlayer("capture://video");
+		busy.realize();
+		try
+		{
+			assertAlertEnds("true", "Media error");
+		}
+		finally
+		{
+			busy.close();
+		}
+	}
+
+	@Test
 	public void captureFillsFourSlotsInOrderAndRetriesAFailedSlot() throws Exception
 	{
 		Form form = start();
@@ -92,8 +113,8 @@ public class CaptureAndSaveImageTest extends MIDletTestCase
 	}
 
 	@Test
-	public void exitEndsAndDestroyClosesCamera() throws Exception
+	public void exitAndDestroyReleaseCamera() throws Exception
 	{
-		assertExitEndsAndDestroyLeaves(Player.CLOSED);
+		assertExitAndDestroyReleaseCamera();
 	}
 }

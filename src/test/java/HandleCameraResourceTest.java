@@ -45,8 +45,8 @@ public class HandleCameraResourceTest extends MIDletTestCase
 	}
 
 	@Test
-	public void exitEndsAndDestroyDeallocatesCamera() throws Exception
+	public void exitAndDestroyReleaseCamera() throws Exception
 	{
-		assertExitEndsAndDestroyLeaves(Player.REALIZED);
+		assertExitAndDestroyReleaseCamera();
 	}
 }

@@ -13,6 +13,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.rules.TemporaryFolder;
@@ -54,9 +56,24 @@ public abstract class MIDletTestCase
 		}
 	}
 
-	protected void start(String videoCapture) throws Exception
+	@Before
+	public void connectCamera()
 	{
 		System.setProperty("camera.frames", frames.getRoot().getPath());
+	}
+
+	/** Ends the MIDlet as its host does, so that the next test has the camera. */
+	@After
+	public void releaseCamera() throws Exception
+	{
+		if (access != null)
+		{
+			access.destroyApp(true);
+		}
+	}
+
+	protected void start(String videoCapture) throws Exception
+	{
 		System.setProperty("supports.video.capture", videoCapture);
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", className });
 		midlet = MIDletBridge.getCurrentMIDlet();
@@ -107,22 +124,29 @@ public abstract class MIDletTestCase
 		return MIDletBridge.getMIDletContext(midlet) == null;
 	}
 
-	protected void assertNoCameraAlertEnds(String title) throws Exception
+	protected Alert assertAlertEnds(String videoCapture, String title) throws Exception
 	{
-		start("false");
-		assertEquals("Camera is not supported!", ((Alert) screen(title)).getString());
+		start(videoCapture);
+		Alert alert = (Alert) screen(title);
 		give(Alert.DISMISS_COMMAND);
 		assertTrue(ended());
+		return alert;
 	}
 
-	/** Exit ends the MIDlet; destroyApp, which the host calls, leaves the camera in this state. */
-	protected void assertExitEndsAndDestroyLeaves(int playerState) throws Exception
+	protected void assertNoCameraAlertEnds(String title) throws Exception
+	{
+		assertEquals("Camera is not supported!", assertAlertEnds("false", title).getString());
+	}
+
+	/** Exit, and destroyApp that the host calls, each release the camera for the next start. */
+	protected void assertExitAndDestroyReleaseCamera() throws Exception
 	{
 		start();
 		command("cmdExit");
 		assertTrue(ended());
 		start();
 		access.destroyApp(true);
-		assertEquals(playerState, playerState());
+		start();
+		assertEquals(Player.STARTED, playerState());
 	}
 }

@@ -1,5 +1,7 @@
 /* Camera stand-in: a player that walks the JSR-135 states and whose snapshots are the image files
-   of the folder that the system property camera.frames names, in name order, again and again. */
+   of the folder that the system property camera.frames names, in name order, again and again.
+   One player at a time holds the camera, from its realize to its close; another one's realize
+   fails meanwhile, as the camera is busy. */
 package javax.microedition.media;
 
 import java.io.File;
@@ -16,15 +18,22 @@ class CameraPlayer implements Player, VideoControl
 
 	private int nextFrame;
 
-	public void realize()
+	private static CameraPlayer holder;
+
+	public void realize() throws MediaException
 	{
 		if (state == UNREALIZED)
 		{
+			if (holder != null)
+			{
+				throw new MediaException("Camera is busy");
+			}
+			holder = this;
 			state = REALIZED;
 		}
 	}
 
-	public void prefetch()
+	public void prefetch() throws MediaException
 	{
 		realize();
 		if (state == REALIZED)
@@ -33,7 +42,7 @@ class CameraPlayer implements Player, VideoControl
 		}
 	}
 
-	public void start()
+	public void start() throws MediaException
 	{
 		prefetch();
 		if (state == PREFETCHED)
@@ -61,6 +70,10 @@ class CameraPlayer implements Player, VideoControl
 
 	public void close()
 	{
+		if (holder == this)
+		{
+			holder = null;
+		}
 		state = CLOSED;
 	}
 
