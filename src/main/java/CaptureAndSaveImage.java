@@ -40,10 +40,10 @@ public class CaptureAndSaveImage extends MIDlet implements CommandListener
 	
 	public CaptureAndSaveImage() 
 	{
-		InitializeComponents();
+		initializeComponents();
 	}
 	
-	private void InitializeComponents() 
+	private void initializeComponents() 
 	{
 		display = Display.getDisplay(this);
 		
